@@ -1,0 +1,184 @@
+package com.dalrovel.cameratexture;
+
+import android.Manifest;
+import android.graphics.ImageFormat;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.os.Build;
+import android.util.Log;
+
+import com.dalrovel.mobileClient.GAMEActivity;
+import com.dalrovel.mobileClient.GAMELib;
+
+/**
+ * Passes camera preview frames to GAMELib, cycling three callback buffers on the camera owned by
+ * CameraSurfaceView.
+ */
+public class CameraTexture implements Camera.PreviewCallback{
+	Camera mCamera;
+	Camera.Size mPreviewSize;
+	SurfaceTexture mSurfaceTexture;
+
+
+	public static Boolean CloseTex = false;
+	public static CameraTexture This;
+	/**
+	 * Polls GAMELib: request 1 checks camera access, 2 starts frame delivery, and 3 stops it.
+	 * Other values do nothing, and the method always returns true.
+	 */
+	static public boolean Update()
+	{
+		int nRequest = GAMELib.GetRequest();
+		if (nRequest == 1)
+		{
+			GAMEActivity.thisActivity.SetARMode(false);
+			// Below API 23 access is not requested at runtime and 0 is reported at once. Otherwise
+			// the result arrives through CheckPermissionResult for request code 2.
+			if (Build.VERSION.SDK_INT < 23)
+			{
+				InitCameraSurfaceView();
+				int res = 0;
+				GAMELib.OnCameraCheck(res);
+			}
+			else
+			{
+				GAMEActivity.thisActivity.requestPermissions(new String[]{Manifest.permission.CAMERA,
+						Manifest.permission.ACCESS_FINE_LOCATION},2);
+			}
+
+		}
+		else if (nRequest == 2)
+		{
+			if (This == null)
+				This = new CameraTexture();
+			GAMEActivity.thisActivity.SetARMode(true);
+			This.Start();
+			CloseTex = false;
+		}
+		else if (nRequest == 3)
+		{
+			CloseTex = true;
+			if (This != null){
+				This.Release();
+				This = null;
+			}
+			GAMEActivity.thisActivity.SetARMode(false);
+		}
+
+		return true;
+
+	}
+
+	static public void InitCameraSurfaceView()
+	{
+			CameraSurfaceView mCamView = CameraSurfaceView.getInstance();
+			if (mCamView != null) {
+				if (mCamView.getCamra() != null) {
+					mCamView.getCamra().setPreviewCallback(null);
+					mCamView.getCamra().stopPreview();
+				} else {
+					mCamView.initCamera();
+				}
+			}
+	}
+	
+	static public void CheckPermissionResult(String [] strings, int [] intArray)
+	{
+		InitCameraSurfaceView();
+		// Expects at least one result; index 0 is the camera entry because it was requested first.
+		GAMELib.OnCameraCheck(intArray[0]);
+	}
+	
+	public static void ReStart() {
+		if(This != null)
+			This.ReStartCam();
+	}
+	
+	void ReStartCam() {
+		Log.i("CameraTexture", "Camera.ReStart()");
+		// Clearing mCamera makes Start take the camera the view just reopened.
+		mCamera = null;
+		Start();
+	}
+
+	void Release() {
+		CameraSurfaceView mCamView = CameraSurfaceView.getInstance();
+		if (mCamView != null) {
+			if (mCamView.getCamra() != null) {
+				mCamView.getCamra().setPreviewCallback(null);
+				mCamView.getCamra().stopPreview();
+			}
+		}
+		// Only the preview is stopped; CameraSurfaceView still owns and releases the camera.
+		mCamera = null;
+		mSurfaceTexture = null;
+		Log.i("CameraTexture", "Camera.Release()");
+	}
+
+
+	boolean Start() {
+		if(GAMEActivity.thisActivity.noGRYOSensor)
+			return false;
+
+		if (mCamera == null) {
+			try {
+					CameraSurfaceView mCamView = CameraSurfaceView.getInstance();
+					if (mCamView == null) return false;
+
+					mCamera = mCamView.getCamra();
+					if (mCamera == null) return false;
+
+					mCamera.setPreviewCallbackWithBuffer(null);
+
+					Camera.Parameters parameters = mCamera.getParameters();
+					mPreviewSize = parameters.getPreviewSize();
+					int fmt = parameters.getPreviewFormat();
+					
+					try {
+						// 30000 is frames per second times 1000, so 30 fps. If the device rejects
+						// it, the failure is ignored.
+						parameters.setPreviewFpsRange(30000, 30000);
+						mCamera.setParameters(parameters);
+					} catch (Exception e) {
+
+					}
+					
+					// For example, 640x480 at 12 bits per pixel gives 640*480*12/8 = 460800 bytes.
+					int size = mPreviewSize.width * mPreviewSize.height
+							* ImageFormat.getBitsPerPixel(fmt) / 8;
+
+					// enqueue buffers
+					byte[] buff = new byte[size];
+					// With three queued buffers the camera can fill one while others are in use; a
+					// frame with no free buffer is dropped.
+					mCamera.addCallbackBuffer(buff);
+					buff = new byte[size];
+					mCamera.addCallbackBuffer(buff);
+					buff = new byte[size];
+					mCamera.addCallbackBuffer(buff);
+					mCamera.setPreviewCallbackWithBuffer(this);
+					mCamera.startPreview();
+					
+					Log.i("CameraTexture", "Camera.startPreview()");
+            } catch (Exception ioe) {
+            	Log.w("CameraTexture", ioe.toString());
+            	return false;
+        	}
+		}
+		
+		return true;
+	}
+
+	@Override
+	public void onPreviewFrame(byte[] data, Camera camera) {
+		// Once CloseTex is set the buffer is not requeued, so delivery stops.
+		if(CloseTex == false)
+		{
+			GAMELib.OnCameraData(data,mPreviewSize.width, mPreviewSize.height);
+			if(mCamera != null)
+			{
+				mCamera.addCallbackBuffer(data);
+			}
+		}
+	}
+}
