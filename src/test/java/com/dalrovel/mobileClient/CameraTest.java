@@ -52,7 +52,7 @@ public class CameraTest {
     List<String> cameraCalls() {
         List<String> found = new ArrayList<String>();
         for (String call : ShadowGAMELib.CALLS.toArray(new String[0]))
-            if (call.startsWith("OnCamera"))
+            if (call.matches("(On|Set)Camera.*"))
                 found.add(call);
         return found;
     }
@@ -73,12 +73,20 @@ public class CameraTest {
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(new byte[16]);
 
+        // The surface comes back (the game returns to the front): the camera reopens in AR mode.
+        CameraSurfaceView view = CameraSurfaceView.getInstance();
+        view.surfaceDestroyed(view.getHolder());
+        view.surfaceCreated(view.getHolder());
+        camera = view.getCamra();
+        shadowOf(camera).invokePreviewCallback(new byte[16]);
+
         ShadowGAMELib.REQUESTS.add(GAMELib.REQUEST_CAMERA_OFF);
         game.frame();
         assertFalse(game.activity.ARMode);
         shadowOf(camera).invokePreviewCallback(new byte[16]);
 
-        assertEquals(Arrays.asList("OnCameraCheck(0)", "OnCameraData(16 bytes, " + size.width + ", " + size.height + ")"), cameraCalls());
+        String frame = "OnCameraData(16 bytes, " + size.width + ", " + size.height + ")";
+        assertEquals(Arrays.asList("OnCameraCheck(0)", frame, "SetCameraTrackDir(1)", frame), cameraCalls());
     }
 
     @Test

@@ -109,14 +109,13 @@ public class GAMEActivityTest {
         game.frame();
         game.frame();
         PermissionsRequest first = lastRequest();
-        game.frame();
-        game.frame();
-        assertSame("one request open at a time", first, lastRequest());
-
         game.answer(false);
-        for (int i = 0; i < 5; ++i)
-            game.frame();
-        assertNotSame("asked again", first, lastRequest());
+        game.frame();
+        PermissionsRequest again = lastRequest();
+        assertNotSame("asked again", first, again);
+        game.frame();
+        game.frame();
+        assertSame("one request open at a time", again, lastRequest());
         assertEquals(GAMEView.ViewState.ePermissionCheck, game.view.RENDERER.mState);
         assertEquals(new ArrayList<String>(), calls("OnInitialize"));
 
