@@ -70,7 +70,7 @@ public class RunGame {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /// The answer of a user who agrees: OK on the explanation, every asked permission granted.
+    /// The user's answer: OK on the explanation; every asked permission granted, or all refused.
     public void answer(boolean _bGrant) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (GAMEActivity.m_bIsPermissionExplain && dialog != null && dialog.isShowing())

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -161,12 +162,7 @@ public class GAMEActivity extends Activity
     		m_bIsNecessaryPermissionOk = false;
     		m_bIsPermissionOk = false;
     	}
-    	ArrayList<String> refused = new ArrayList<String>();
-    	for (String permission : NECESSARY_PERMISSIONS)
-    	{
-    		if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
-    			refused.add(permission);
-    	}
+    	ArrayList<String> refused = RefusedNecessaryPermissions();
     	if (refused.isEmpty())
     	{
     		CountNecessaryPermissions();
@@ -176,16 +172,22 @@ public class GAMEActivity extends Activity
     	requestPermissions(refused.toArray(new String[0]), REQUEST_NECESSARY_PERMISSION);
     }
 
-    void CountNecessaryPermissions()
+    /// Below API 23 every permission is granted at install, so none is refused there.
+    ArrayList<String> RefusedNecessaryPermissions()
     {
-    	int count = 0;
+    	ArrayList<String> refused = new ArrayList<String>();
     	for (String permission : NECESSARY_PERMISSIONS)
     	{
-    		if (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED)
-    			count++;
+    		if (checkPermission(permission, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED)
+    			refused.add(permission);
     	}
-    	m_nNecessaryPermissionCount = count;
-    	m_bIsPermissionOk = count == m_nNecessaryPermissionTotal;
+    	return refused;
+    }
+
+    void CountNecessaryPermissions()
+    {
+    	m_nNecessaryPermissionCount = m_nNecessaryPermissionTotal - RefusedNecessaryPermissions().size();
+    	m_bIsPermissionOk = m_nNecessaryPermissionCount == m_nNecessaryPermissionTotal;
     	m_bIsNecessaryPermissionOk = true;
     }
 
