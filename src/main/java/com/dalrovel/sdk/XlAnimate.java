@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 
 /**
@@ -89,7 +90,9 @@ public class XlAnimate {
             String[] names = _ac.getAssets().list(_folder);
             Arrays.sort(names);
             for (String name : names) {
-                anim.addFrame(Drawable.createFromStream(_ac.getAssets().open(_folder + "/" + name), name), FRAME_DURATION);
+                try (InputStream in = _ac.getAssets().open(_folder + "/" + name)) {
+                    anim.addFrame(Drawable.createFromStream(in, name), FRAME_DURATION);
+                }
             }
         } catch (IOException e) {
             Log.e(TAG, "frames not found: " + _folder, e);

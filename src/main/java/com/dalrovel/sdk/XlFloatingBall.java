@@ -672,13 +672,17 @@ public class XlFloatingBall {
 
     /**
      * Does nothing if the ball was never created or was removed by goneFloatBall. The alpha
-     * animation is restarted on every call and cleared again on hide.
+     * animation is restarted on every call and cleared again on hide. Like the other show, hide
+     * and remove calls, it tests for the view inside its runnable, so a call from another thread
+     * right after getInstance or goneFloatBall sees their posted work done.
      */
     public void showFloatBall(int _nPos) {
-        if( m_MainAC != null && m_FloatBtn != null ) {
+        if( m_MainAC != null ) {
             m_MainAC.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if( m_FloatBtn == null )
+                        return;
                     m_FloatBtn.setVisibility(View.VISIBLE);
                     Log.d(TAG, "floatBtn visible: " + m_FloatBtn.getAlpha());
 
@@ -741,10 +745,12 @@ public class XlFloatingBall {
      */
     public void hideFloatBall() {
         Log.d(TAG, "floatBtn invisible" );
-        if( m_MainAC != null && m_FloatBtn != null ) {
+        if( m_MainAC != null ) {
             m_MainAC.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if( m_FloatBtn == null )
+                        return;
                     ClearFloatBallAnimate();
                     m_FloatBtn.setVisibility(View.INVISIBLE);
                 }
@@ -760,10 +766,12 @@ public class XlFloatingBall {
      */
     public void goneFloatBall( ) {
         Log.d(TAG, "floatBtn gone" );
-        if( m_MainAC != null && m_FloatBtn != null ) {
+        if( m_MainAC != null ) {
             m_MainAC.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if( m_FloatBtn == null )
+                        return;
                     hideCircleView();
                     hideFloatBall();
                     m_RootView.removeView(m_FlaotBallLinearLayout);
@@ -777,20 +785,24 @@ public class XlFloatingBall {
     }
 
     public void showCircleView() {
-        if( m_MainAC != null && m_FloatballView != null ) {
+        if( m_MainAC != null ) {
             m_MainAC.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if( m_FloatballView == null )
+                        return;
                     m_FloatballView.setVisibility(View.VISIBLE);
                 }
             });
         }
     }
     public void hideCircleView() {
-        if( m_MainAC != null && m_FloatballView != null ) {
+        if( m_MainAC != null ) {
             m_MainAC.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if( m_FloatballView == null )
+                        return;
                     m_FloatballView.setVisibility(View.INVISIBLE);
                 }
             });

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class XlPlayVideo{
     public enum EPlayVideoAnim{
@@ -51,6 +52,7 @@ public class XlPlayVideo{
     ImageView m_AlphaView = null;
     ImageView m_PatherView = null;
     ProgressBar m_ProgressBar = null;
+    Handler m_ProgressHandler = null;
     private static XlAnimate m_anim = null;
     
     private static int m_nProgressCount = 0;
@@ -286,6 +288,10 @@ public class XlPlayVideo{
             m_MainAC.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // A Stop queued from another thread may arrive after another one has already
+                    // torn the video down.
+                    if(!m_bIsPlaying)
+                        return;
                     Log.d(TAG, "Stop");
                     // Cleared before the views are dropped, so a later Play call can build a fresh
                     // layout.
@@ -297,6 +303,9 @@ public class XlPlayVideo{
                     m_VideoLayout = null;
                     m_Skipbtn = null;
                     m_nProgressCount = 0;
+                    if(m_ProgressHandler != null){
+                        m_ProgressHandler.removeCallbacksAndMessages(null);
+                    }
                     // Only the singleton's listener is notified, so a listener set on any other
                     // instance gets no finish event.
                     if (m_Inst != null ) {
@@ -358,8 +367,9 @@ public class XlPlayVideo{
                 int nY = m_Metrics.heightPixels - mHeight - 20;
                 m_ProgressBar = m_anim.SetProgressBar(m_MainAC, m_VideoLayout, nX, nY, nWidth, mHeight);
                 // Created on the UI thread, so the handler and its callbacks run on the main
-                // looper.
+                // looper. Stop removes its pending tick, which ends the cycle.
                 final Handler handler = new Handler();
+                m_ProgressHandler = handler;
                 // advance the progress bar once per second
                 Runnable runnable = new Runnable(){  
                     @Override   
@@ -404,7 +414,9 @@ public class XlPlayVideo{
             m_AlphaView = new ImageView(m_MainAC);
             // The asset runingcat_png/sprite_1.png must exist in the app's assets; the other
             // animated views read the same file.
-            Drawable d = Drawable.createFromStream(m_MainAC.getAssets().open("runingcat_png/sprite_1.png"), null);
+            InputStream in = m_MainAC.getAssets().open("runingcat_png/sprite_1.png");
+            Drawable d = Drawable.createFromStream(in, null);
+            in.close();
             m_AlphaView.setBackground(d);
             m_AlphaView.setScaleType(ImageView.ScaleType.FIT_XY);
             int w = (int)(ANIM_UI_WIDTH * m_Metrics.density);
@@ -447,7 +459,9 @@ public class XlPlayVideo{
     void addScaleBtn(){
         try {
             m_ScaleView = new ImageView(m_MainAC);
-            Drawable d = Drawable.createFromStream(m_MainAC.getAssets().open("runingcat_png/sprite_1.png"), null);
+            InputStream in = m_MainAC.getAssets().open("runingcat_png/sprite_1.png");
+            Drawable d = Drawable.createFromStream(in, null);
+            in.close();
             m_ScaleView.setBackground(d);
             m_ScaleView.setScaleType(ImageView.ScaleType.FIT_XY);
             int h = (int)(ANIM_UI_HEIGHT * m_Metrics.density);
@@ -467,7 +481,9 @@ public class XlPlayVideo{
     void addRotateBtn(){
         try {
             m_RotateView = new ImageView(m_MainAC);
-            Drawable d = Drawable.createFromStream(m_MainAC.getAssets().open("runingcat_png/sprite_1.png"), null);
+            InputStream in = m_MainAC.getAssets().open("runingcat_png/sprite_1.png");
+            Drawable d = Drawable.createFromStream(in, null);
+            in.close();
             m_RotateView.setBackground(d);
             m_RotateView.setScaleType(ImageView.ScaleType.FIT_XY);
             int h = (int)(ANIM_UI_HEIGHT * m_Metrics.density);
@@ -488,7 +504,9 @@ public class XlPlayVideo{
     void addTranslateBtn(){
         try {
             m_TraslateView = new ImageView(m_MainAC);
-            Drawable d = Drawable.createFromStream(m_MainAC.getAssets().open("runingcat_png/sprite_1.png"), null);
+            InputStream in = m_MainAC.getAssets().open("runingcat_png/sprite_1.png");
+            Drawable d = Drawable.createFromStream(in, null);
+            in.close();
             m_TraslateView.setBackground(d);
             m_TraslateView.setScaleType(ImageView.ScaleType.FIT_XY);
             int h = (int)(ANIM_UI_HEIGHT * m_Metrics.density);

@@ -78,6 +78,29 @@ public class XlFloatingBallTest {
     }
 
     @Test
+    public void callsFromAnotherThreadWaitForTheViewsAndTheirRemoval() throws Exception {
+        ball.setFloatBallVisible(2, 0);
+        settle();
+        XlFloatingBall.m_Inst = null;
+        onAnotherThread(() -> XlFloatingBall.getInstance(activity).setFloatBallVisible(1, 8));
+        settle();
+        assertTrue(XlFloatingBall.m_Inst.isFloatBallShow());
+
+        onAnotherThread(() -> {
+            XlFloatingBall.m_Inst.setFloatBallVisible(2, 0);
+            XlFloatingBall.m_Inst.setFloatBallVisible(0, 0);
+        });
+        settle();
+        assertEquals(0, root.getChildCount());
+    }
+
+    void onAnotherThread(Runnable _calls) throws InterruptedException {
+        Thread other = new Thread(_calls);
+        other.start();
+        other.join();
+    }
+
+    @Test
     public void tapOpensTheCircleMenuAndBackBringsTheBallBack() {
         touch(ball.m_FloatBtn, 300, 460, 0);
         assertEquals(View.INVISIBLE, ball.m_FloatBtn.getVisibility());

@@ -114,9 +114,13 @@ public class XlPlayVideoTest {
     }
 
     @Test
-    public void completionStopsAndSendsFinish() {
+    public void completionStopsAndSendsFinish() throws Exception {
         video.Play(MOVIE, false, false);
         settle(Duration.ZERO);
+        // A Stop from another thread is still queued when the completion stops the video.
+        Thread other = new Thread(video::Stop);
+        other.start();
+        other.join();
         player().getOnCompletionListener().onCompletion(new MediaPlayer());
         settle(Duration.ZERO);
         assertFinished();
@@ -136,6 +140,12 @@ public class XlPlayVideoTest {
         assertEquals(2, video.m_ProgressBar.getProgress());
         video.SetProgress(50);
         assertEquals(50, video.m_ProgressBar.getProgress());
+
+        // Played again after Stop, the progress starts over at one step a second.
+        video.Stop();
+        video.Play(MOVIE, true, false);
+        settle(Duration.ofSeconds(1));
+        assertEquals(1, video.m_ProgressBar.getProgress());
     }
 
     @Test
