@@ -107,8 +107,9 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 				mCamera = Camera.open();
 				if(CheckCameraUseable()) {
 					Camera.Parameters cameraParams = mCamera.getParameters();
-					List<Camera.Size> supportPreviewSizes = cameraParams.getSupportedPictureSizes();
+					List<Camera.Size> supportPreviewSizes = cameraParams.getSupportedPreviewSizes();
 					cameraParams.setPreviewSize(supportPreviewSizes.get(0).width, supportPreviewSizes.get(0).height);
+					mCamera.setParameters(cameraParams);
 
 					if(mCamera != null)
 						mCamera.setPreviewDisplay(mSurfaceHolder);
@@ -126,9 +127,11 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 			}
 		}
 		catch(Exception exception) {
-			// Any failure while opening or configuring leaves mCamera null, so later checks treat
-			// the camera as unavailable.
+			// Any failure while opening or configuring releases a camera already opened and leaves
+			// mCamera null, so later checks treat the camera as unavailable.
 			Log.i("CameraSurfaceView", "Camera.surfaceCreated() Exception");
+			if(mCamera != null)
+				mCamera.release();
 			mCamera = null;
 		}
 	}

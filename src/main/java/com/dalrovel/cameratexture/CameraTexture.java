@@ -162,6 +162,8 @@ public class CameraTexture implements Camera.PreviewCallback{
 					Log.i("CameraTexture", "Camera.startPreview()");
             } catch (Exception ioe) {
             	Log.w("CameraTexture", ioe.toString());
+            	// Cleared, so the next Start sets the camera up again.
+            	mCamera = null;
             	return false;
         	}
 		}
