@@ -355,6 +355,20 @@ class GAMEView extends GLSurfaceView
 	            	}
 	                break;		          		                
 		        }
+		        case MotionEvent.ACTION_CANCEL:
+		        {
+		        	// The gesture is cancelled: every finger still down is lifted.
+		        	for (int i = 0; i < event.getPointerCount(); ++i)
+		        	{
+			            int  ID = event.getPointerId(i);
+			            float x = event.getX(i);
+			            float y = event.getY(i);
+						if (m_kTouchManager.OnUp(ID, x, y) != null && m_kGameView != null)
+							GAMEView.this.queueEvent(new InputRunnable(
+									m_kGameView.RENDERER, GAMELib.TOUCH_ACTION_UP, ID, x, y));
+		        	}
+				    break;
+		        }
 			  }
 
 		      // Always consumes the event so the rest of the gesture keeps arriving.

@@ -144,11 +144,18 @@ public class GAMEActivityTest {
         touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 30, 40, 130, 230);
         touch(MotionEvent.ACTION_UP, 35, 45);
         touch(MotionEvent.ACTION_UP, 50, 60);
+        // A cancelled gesture lifts every finger still down; later moves of theirs reach nothing.
+        touch(MotionEvent.ACTION_DOWN, 5, 6);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 5, 6, 7, 8);
+        touch(MotionEvent.ACTION_CANCEL, 15, 16, 17, 18);
+        touch(MotionEvent.ACTION_MOVE, 25, 26, 27, 28);
         waitForGLThread();
 
         assertEquals(Arrays.asList("OnTouch(0, 0, 10.0, 20.0)", "OnTouch(0, 1, 100.0, 200.0)",
                 "OnTouch(2, 0, 30.0, 40.0)", "OnTouch(2, 1, 110.0, 210.0)",
-                "OnTouch(1, 1, 130.0, 230.0)", "OnTouch(1, 0, 35.0, 45.0)"), calls("OnTouch"));
+                "OnTouch(1, 1, 130.0, 230.0)", "OnTouch(1, 0, 35.0, 45.0)",
+                "OnTouch(0, 0, 5.0, 6.0)", "OnTouch(0, 1, 7.0, 8.0)",
+                "OnTouch(1, 0, 15.0, 16.0)", "OnTouch(1, 1, 17.0, 18.0)"), calls("OnTouch"));
     }
 
     @Test
