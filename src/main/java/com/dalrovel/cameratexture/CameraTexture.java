@@ -29,11 +29,11 @@ public class CameraTexture implements Camera.PreviewCallback{
 	static public boolean Update()
 	{
 		int nRequest = GAMELib.GetRequest();
-		if (nRequest == 1)
+		if (nRequest == GAMELib.REQUEST_CAMERA_CHECK)
 		{
 			GAMEActivity.thisActivity.SetARMode(false);
 			// Below API 23 access is not requested at runtime and 0 is reported at once. Otherwise
-			// the result arrives through CheckPermissionResult for request code 2.
+			// the result arrives through CheckPermissionResult for REQUEST_CAMERA_PERMISSION.
 			if (Build.VERSION.SDK_INT < 23)
 			{
 				InitCameraSurfaceView();
@@ -43,11 +43,11 @@ public class CameraTexture implements Camera.PreviewCallback{
 			else
 			{
 				GAMEActivity.thisActivity.requestPermissions(new String[]{Manifest.permission.CAMERA,
-						Manifest.permission.ACCESS_FINE_LOCATION},2);
+						Manifest.permission.ACCESS_FINE_LOCATION},GAMEActivity.REQUEST_CAMERA_PERMISSION);
 			}
 
 		}
-		else if (nRequest == 2)
+		else if (nRequest == GAMELib.REQUEST_CAMERA_ON)
 		{
 			if (This == null)
 				This = new CameraTexture();
@@ -55,7 +55,7 @@ public class CameraTexture implements Camera.PreviewCallback{
 			This.Start();
 			CloseTex = false;
 		}
-		else if (nRequest == 3)
+		else if (nRequest == GAMELib.REQUEST_CAMERA_OFF)
 		{
 			CloseTex = true;
 			if (This != null){

@@ -50,7 +50,7 @@ public class GAMEActivity extends Activity
     /// 沒有這些權限引擎無法執行: RECORD_AUDIO 給 GAMELib 載入的語音庫
     static final String[] NECESSARY_PERMISSIONS = { Manifest.permission.RECORD_AUDIO };
     static final int REQUEST_NECESSARY_PERMISSION = 1;
-    static final int REQUEST_CAMERA_PERMISSION = 2;
+    public static final int REQUEST_CAMERA_PERMISSION = 2;
 
     public static GAMEActivity thisActivity = null;
 

@@ -257,7 +257,7 @@ class GAMEView extends GLSurfaceView
 		  public boolean onTouch(View v, MotionEvent event)
 		  {	  	   
 		      int _nAction = event.getAction();
-		      _nAction &= event.ACTION_MASK;
+		      _nAction &= MotionEvent.ACTION_MASK;
 
 			  // 如果有呼叫一些kInputType, 則用下列來處理	      
 			  if( GAMELib.m_kInputMethodManager != null )

@@ -196,9 +196,9 @@ public class XlFloatingBall {
                                 case MotionEvent.ACTION_UP: {
                                     v.setAlpha(1.f);
                                     if (nIsMove < BUTTON_CLICK_OUTSIDE_RANGE) {
-                                        // Position 0 is ORIGINAL, so the ball comes back wherever
-                                        // it was last dragged.
-                                        showFloatBall(0);
+                                        // ORIGINAL brings the ball back wherever it was last
+                                        // dragged.
+                                        showFloatBall(EFloatBallPos.ORIGINAL.ordinal());
                                         hideCircleView();
                                     }
                                     break;

@@ -244,9 +244,8 @@ public class XlPlayVideo{
             Log.d(TAG, "video isPlaying!");
             return;
         }
-        // Width and height of -1 equal MATCH_PARENT, so this overload fills the root view from (0,
-        // 0).
-        initVideoView(0, 0, -1, -1, _bCanTouchSkip, _loop);
+        // This overload fills the root view from (0, 0).
+        initVideoView(0, 0, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, _bCanTouchSkip, _loop);
         // Both steps post to the UI thread in this order, so m_VideoView already exists when
         // StartVideo's runnable runs. From the UI thread itself runOnUiThread runs at once, which
         // keeps the same order.
