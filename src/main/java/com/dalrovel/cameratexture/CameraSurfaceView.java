@@ -164,13 +164,12 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		return mCamera;
 	}
 
-	public void changeOrientation(int newOrientaion) {
+	public void changeOrientation(int orientation) {
 		if(CheckCameraUseable()) {
 			Log.i("CameraSurfaceView", "Camera.changeOrientation()");
 
 			if (GAMEActivity.thisActivity.ARMode && mCamera != null) {
 				int Dir = 0;
-				int orientation = newOrientaion;
 
 				// Orientation 0 rotates by 180 only the first time; later it sends direction 0
 				// without rotating. Values other than 0, 1 and 3 also send direction 0.

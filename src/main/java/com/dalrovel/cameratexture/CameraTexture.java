@@ -37,8 +37,7 @@ public class CameraTexture implements Camera.PreviewCallback{
 			if (Build.VERSION.SDK_INT < 23)
 			{
 				InitCameraSurfaceView();
-				int res = 0;
-				GAMELib.OnCameraCheck(res);
+				GAMELib.OnCameraCheck(0);
 			}
 			else
 			{

@@ -248,8 +248,7 @@ class GAMEView extends GLSurfaceView
 		  {
       		// Example: action 0x0105 is ACTION_POINTER_DOWN (5) with the pointer index in bits
       		// 8-15, giving index 1.
-      		int idx = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-			return idx;
+      		return (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		  }
 		  
 		  /// 處理Android上的Touch事件
@@ -291,9 +290,6 @@ class GAMEView extends GLSurfaceView
 					{
 						if (m_kGameView != null) 
 						{
-							String str = "x = " + Float.toString(x) + " y = "
-									+ Float.toString(y);
-							
 							GAMEView.this.queueEvent(new InputRunnable(
 										m_kGameView.RENDERER, Action, ID, x, y));
 								
@@ -317,8 +313,6 @@ class GAMEView extends GLSurfaceView
 					{
 						if (m_kGameView != null) 
 						{
-							String str = "x = " + Float.toString(x) + " y = "
-									+ Float.toString(y);
 							GAMEView.this.queueEvent(new InputRunnable(
 										m_kGameView.RENDERER, Action, ID, x, y));							
 						}
@@ -344,8 +338,6 @@ class GAMEView extends GLSurfaceView
 			                    // 判斷移動距離
 			                    if (Math.abs(ox - x)>2.0f && Math.abs(oy - y)>2.0f)
 			                    {
-									String str = "x = " + Float.toString(x)
-											+ " y = " + Float.toString(y);							
 									GAMEView.this.queueEvent(new InputRunnable(
 											m_kGameView.RENDERER, Action, ID,
 											x, y));

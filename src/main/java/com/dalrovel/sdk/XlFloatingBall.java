@@ -76,7 +76,7 @@ public class XlFloatingBall {
         m_RootView = XlAccountAPI.m_ParentView;
         if ( m_RootView == null )
         {
-            m_RootView = (ViewGroup)_ac.findViewById(android.R.id.content);
+            m_RootView = _ac.findViewById(android.R.id.content);
         }
         // A missing resource (id 0) or a non-numeric string leaves the flag at 0. Only the value 1
         // shows the pay button and hides the lobi button in its place.

@@ -86,7 +86,7 @@ public class XlPlayVideo{
         m_MainAC = _ac;
         m_RootView = XlAccountAPI.m_ParentView;
         if(m_RootView == null){
-            m_RootView = (ViewGroup) _ac.findViewById(android.R.id.content);
+            m_RootView = _ac.findViewById(android.R.id.content);
         }
         int bAnim = XlUtil.GetResourseIdByName(m_MainAC, "integer", "xlplayvideo_anim");
         m_nAnimState = m_MainAC.getResources().getInteger(bAnim);
@@ -94,7 +94,6 @@ public class XlPlayVideo{
         // indexing throw here. MAX (3) passes but matches no mode, so InitAnimate adds nothing for
         // it.
         if(EPlayVideoAnim.values()[m_nAnimState] != EPlayVideoAnim.ANIM_NONE){
-            m_nAnimState = m_MainAC.getResources().getInteger(bAnim);
             // m_anim is static and set only for a non-NONE mode. InitAnimate uses it only in those
             // same modes.
             m_anim = XlAnimate.getInstance();
@@ -131,18 +130,15 @@ public class XlPlayVideo{
             m_MainAC.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int width = _nWidth;
-                    int height = _nHeight;
-    
                     m_VideoLayout = new RelativeLayout(m_MainAC);
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(_nWidth, _nHeight);
                     m_VideoLayout.setLayoutParams(params);
     
                     m_VideoLayout.setX(_nX);
                     m_VideoLayout.setY(_nY);
     
                     m_VideoLayout.setClipChildren(false);
-                    Log.d(TAG, String.format("video screen: (%f, %f) (%d, %d)", m_VideoLayout.getX(), m_VideoLayout.getY(), width, height));
+                    Log.d(TAG, String.format("video screen: (%f, %f) (%d, %d)", m_VideoLayout.getX(), m_VideoLayout.getY(), _nWidth, _nHeight));
                     m_VideoView = new CustomVideoView(m_MainAC);
                     m_VideoView.setZOrderOnTop(true);
                     m_VideoView.setZOrderMediaOverlay(true);
@@ -471,7 +467,7 @@ public class XlPlayVideo{
             layoutparams.leftMargin = (int)(10*m_Metrics.density);
             layoutparams.bottomMargin = (int)(10*m_Metrics.density);
             m_ScaleView.setLayoutParams(layoutparams);
-            m_anim.SetScaleAnim(m_ScaleView, (float)0.8, (float)0.8, 1000);
+            m_anim.SetScaleAnim(m_ScaleView, 0.8f, 0.8f, 1000);
             m_VideoLayout.addView(m_ScaleView);
         } catch (IOException e) {
             e.printStackTrace();
