@@ -66,7 +66,7 @@ public class XlFloatingBall {
     Activity m_MainAC;
     ViewGroup m_RootView;
     View m_FloatballView;
-    LinearLayout m_FlaotBallLinearLayout;
+    LinearLayout m_FloatBallLinearLayout;
     ImageButton m_FloatBtn;
     public XlFloatingBall(Activity _ac)
     {
@@ -103,8 +103,8 @@ public class XlFloatingBall {
 
         // The resource holds an ordinal of EFloatBallAnim: 0 is ANIM_NONE, 1 is ANIM_DEFAULT. Any
         // value outside 0..2 makes every values()[m_nAnimState] lookup in this class throw.
-        int bAnim = XlUtil.GetResourseIdByName(m_MainAC, "integer", "xlfloatball_anim");
-        m_nAnimState = m_MainAC.getResources().getInteger(bAnim);
+        int animID = XlUtil.GetResourseIdByName(m_MainAC, "integer", "xlfloatball_anim");
+        m_nAnimState = m_MainAC.getResources().getInteger(animID);
 
         // m_anim is fetched only here, and each later use sits behind the same "not ANIM_NONE"
         // test, so it is never dereferenced while still null. A value of 2 (MAX) fetches it but
@@ -497,14 +497,14 @@ public class XlFloatingBall {
             m_MainAC.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    m_FlaotBallLinearLayout = new LinearLayout(m_MainAC);
-                    m_RootView.addView(m_FlaotBallLinearLayout);
+                    m_FloatBallLinearLayout = new LinearLayout(m_MainAC);
+                    m_RootView.addView(m_FloatBallLinearLayout);
 
                     int alphabgID = XlUtil.GetResourseIdByName(m_MainAC, "drawable", "alphabg");
-                    m_FlaotBallLinearLayout.setBackgroundResource(alphabgID);
+                    m_FloatBallLinearLayout.setBackgroundResource(alphabgID);
 
                     m_FloatBtn = new ImageButton(m_MainAC);
-                    m_FlaotBallLinearLayout.addView(m_FloatBtn);
+                    m_FloatBallLinearLayout.addView(m_FloatBtn);
 
                     int imgID = XlUtil.GetResourseIdByName(m_MainAC, "drawable", "icon_ball_y");
                     m_FloatBtn.setBackgroundResource(imgID);
@@ -521,8 +521,8 @@ public class XlFloatingBall {
                     Log.d(TAG, "density:" + metrics.density);
                     // Size is 48 dp in pixels, e.g. density 2.0 gives 96 x 96 px. The int cast
                     // truncates, so density 1.33 gives 63 px.
-                    layoutparams.height = (int)(FLOAT_BALL_WIDTH*metrics.density);
-                    layoutparams.width = (int)(FLOAT_BALL_HEIGHT*metrics.density);
+                    layoutparams.height = (int)(FLOAT_BALL_HEIGHT*metrics.density);
+                    layoutparams.width = (int)(FLOAT_BALL_WIDTH*metrics.density);
                     m_FloatBtn.setLayoutParams(layoutparams);
 
                     m_FloatBtn.setScaleType(ImageButton.ScaleType.FIT_XY);
@@ -774,9 +774,9 @@ public class XlFloatingBall {
                         return;
                     hideCircleView();
                     hideFloatBall();
-                    m_RootView.removeView(m_FlaotBallLinearLayout);
+                    m_RootView.removeView(m_FloatBallLinearLayout);
                     m_RootView.removeView(m_FloatballView);
-                    m_FlaotBallLinearLayout = null;
+                    m_FloatBallLinearLayout = null;
                     m_FloatballView = null;
                     m_FloatBtn = null;
                 }

@@ -46,11 +46,11 @@ public class XlPlayVideo{
     final int SKIP_BTN_WIDTH = 90;
     final int SKIP_BTN_HEIGHT = 40;
 
-    ImageView m_TraslateView = null;
+    ImageView m_TranslateView = null;
     ImageView m_ScaleView = null;
     ImageView m_RotateView = null;
     ImageView m_AlphaView = null;
-    ImageView m_PatherView = null;
+    ImageView m_SpriteView = null;
     ProgressBar m_ProgressBar = null;
     Handler m_ProgressHandler = null;
     private static XlAnimate m_anim = null;
@@ -88,8 +88,8 @@ public class XlPlayVideo{
         if(m_RootView == null){
             m_RootView = _ac.findViewById(android.R.id.content);
         }
-        int bAnim = XlUtil.GetResourseIdByName(m_MainAC, "integer", "xlplayvideo_anim");
-        m_nAnimState = m_MainAC.getResources().getInteger(bAnim);
+        int animID = XlUtil.GetResourseIdByName(m_MainAC, "integer", "xlplayvideo_anim");
+        m_nAnimState = m_MainAC.getResources().getInteger(animID);
         // The xlplayvideo_anim resource must hold 0 to 3, since any other value makes values()
         // indexing throw here. MAX (3) passes but matches no mode, so InitAnimate adds nothing for
         // it.
@@ -353,14 +353,14 @@ public class XlPlayVideo{
                 addSpriteBtn();
                 addRotateBtn();
                 int nWidth = (int)(200 * m_Metrics.density);
-                int mHeight = (int)(20 * m_Metrics.density);
+                int nHeight = (int)(20 * m_Metrics.density);
                 // Centres a 200 dp bar. At density 2.0 on a 1080 px wide screen it is 400 px wide,
                 // so nX = 540 - 200 = 340.
                 int nX = m_Metrics.widthPixels / 2 - nWidth / 2;
                 // The 20 is raw pixels, not dp, so the gap above the screen bottom does not scale
                 // with density.
-                int nY = m_Metrics.heightPixels - mHeight - 20;
-                m_ProgressBar = m_anim.SetProgressBar(m_MainAC, m_VideoLayout, nX, nY, nWidth, mHeight);
+                int nY = m_Metrics.heightPixels - nHeight - 20;
+                m_ProgressBar = m_anim.SetProgressBar(m_MainAC, m_VideoLayout, nX, nY, nWidth, nHeight);
                 // Created on the UI thread, so the handler and its callbacks run on the main
                 // looper. Stop removes its pending tick, which ends the cycle.
                 final Handler handler = new Handler();
@@ -373,7 +373,7 @@ public class XlPlayVideo{
                                  // The next tick is scheduled before the update, so an exception
                                  // in the update does not end the cycle.
                                  handler.postDelayed(this, 1000);   
-                                 undateProgressCount();
+                                 updateProgressCount();
                           } catch (Exception e) {   
                                                                                 e.printStackTrace();   
                           }      
@@ -435,7 +435,7 @@ public class XlPlayVideo{
     }
     
     void addSpriteBtn(){
-        m_PatherView = new ImageView(m_MainAC);
+        m_SpriteView = new ImageView(m_MainAC);
         int h = (int)(ANIM_UI_HEIGHT * m_Metrics.density);
         int w = (int)(ANIM_UI_WIDTH * m_Metrics.density);
         RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(w, h);
@@ -443,12 +443,12 @@ public class XlPlayVideo{
         layoutparams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         layoutparams.leftMargin = (int)(10*m_Metrics.density);
         layoutparams.topMargin = (int)(10*m_Metrics.density);
-        m_PatherView.setLayoutParams(layoutparams);
+        m_SpriteView.setLayoutParams(layoutparams);
         // Frames come from the runingcat_png assets folder, unlike the other views, which show one
         // static image.
-        m_anim.SetFrameAnimByAssets(m_MainAC, m_PatherView, "runingcat_png");
-        m_PatherView.setScaleType(ImageView.ScaleType.FIT_XY);
-        m_VideoLayout.addView(m_PatherView);
+        m_anim.SetFrameAnimByAssets(m_MainAC, m_SpriteView, "runingcat_png");
+        m_SpriteView.setScaleType(ImageView.ScaleType.FIT_XY);
+        m_VideoLayout.addView(m_SpriteView);
 
     }
     void addScaleBtn(){
@@ -498,12 +498,12 @@ public class XlPlayVideo{
     
     void addTranslateBtn(){
         try {
-            m_TraslateView = new ImageView(m_MainAC);
+            m_TranslateView = new ImageView(m_MainAC);
             InputStream in = m_MainAC.getAssets().open("runingcat_png/sprite_1.png");
             Drawable d = Drawable.createFromStream(in, null);
             in.close();
-            m_TraslateView.setBackground(d);
-            m_TraslateView.setScaleType(ImageView.ScaleType.FIT_XY);
+            m_TranslateView.setBackground(d);
+            m_TranslateView.setScaleType(ImageView.ScaleType.FIT_XY);
             int h = (int)(ANIM_UI_HEIGHT * m_Metrics.density);
             int w = (int)(ANIM_UI_WIDTH * m_Metrics.density);
             RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(w, h);
@@ -511,9 +511,9 @@ public class XlPlayVideo{
             layoutparams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutparams.topMargin = (int)(10*m_Metrics.density);
             layoutparams.rightMargin = (int)(10*m_Metrics.density);
-            m_TraslateView.setLayoutParams(layoutparams);
-            m_VideoLayout.addView(m_TraslateView);
-            m_anim.SetTraslateAnim(m_TraslateView, 0,20,600);
+            m_TranslateView.setLayoutParams(layoutparams);
+            m_VideoLayout.addView(m_TranslateView);
+            m_anim.SetTraslateAnim(m_TranslateView, 0,20,600);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -524,7 +524,7 @@ public class XlPlayVideo{
      * The count is static and rises by one per tick up to 100, so it holds at 100 after 100
      * seconds. Stop resets it to 0.
      */
-    private void undateProgressCount(){
+    private void updateProgressCount(){
         if(m_nProgressCount < 100){
             m_nProgressCount ++;
         }

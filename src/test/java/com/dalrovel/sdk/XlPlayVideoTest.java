@@ -131,7 +131,7 @@ public class XlPlayVideoTest {
         ShadowChoreographer.setPaused(true);
         video.Play(MOVIE, true, false);
         settle(Duration.ZERO);
-        assertEquals(2, ((AnimationDrawable) video.m_PatherView.getDrawable()).getNumberOfFrames());
+        assertEquals(2, ((AnimationDrawable) video.m_SpriteView.getDrawable()).getNumberOfFrames());
         assertTrue(video.m_ScaleView.getAnimation() != null && video.m_RotateView.getAnimation() != null);
         assertEquals(0, video.m_ProgressBar.getProgress());
         settle(Duration.ofSeconds(1));
