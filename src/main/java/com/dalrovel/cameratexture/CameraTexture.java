@@ -70,13 +70,13 @@ public class CameraTexture implements Camera.PreviewCallback{
 
 	static public void InitCameraSurfaceView()
 	{
-			CameraSurfaceView mCamView = CameraSurfaceView.getInstance();
-			if (mCamView != null) {
-				if (mCamView.getCamra() != null) {
-					mCamView.getCamra().setPreviewCallback(null);
-					mCamView.getCamra().stopPreview();
+			CameraSurfaceView camView = CameraSurfaceView.getInstance();
+			if (camView != null) {
+				if (camView.getCamra() != null) {
+					camView.getCamra().setPreviewCallback(null);
+					camView.getCamra().stopPreview();
 				} else {
-					mCamView.initCamera();
+					camView.initCamera();
 				}
 			}
 	}
@@ -101,11 +101,11 @@ public class CameraTexture implements Camera.PreviewCallback{
 	}
 
 	void Release() {
-		CameraSurfaceView mCamView = CameraSurfaceView.getInstance();
-		if (mCamView != null) {
-			if (mCamView.getCamra() != null) {
-				mCamView.getCamra().setPreviewCallback(null);
-				mCamView.getCamra().stopPreview();
+		CameraSurfaceView camView = CameraSurfaceView.getInstance();
+		if (camView != null) {
+			if (camView.getCamra() != null) {
+				camView.getCamra().setPreviewCallback(null);
+				camView.getCamra().stopPreview();
 			}
 		}
 		// Only the preview is stopped; CameraSurfaceView still owns and releases the camera.
@@ -121,10 +121,10 @@ public class CameraTexture implements Camera.PreviewCallback{
 
 		if (mCamera == null) {
 			try {
-					CameraSurfaceView mCamView = CameraSurfaceView.getInstance();
-					if (mCamView == null) return false;
+					CameraSurfaceView camView = CameraSurfaceView.getInstance();
+					if (camView == null) return false;
 
-					mCamera = mCamView.getCamra();
+					mCamera = camView.getCamra();
 					if (mCamera == null) return false;
 
 					mCamera.setPreviewCallbackWithBuffer(null);
