@@ -409,9 +409,7 @@ public class XlPlayVideo{
             m_AlphaView = new ImageView(m_MainAC);
             // The asset runingcat_png/sprite_1.png must exist in the app's assets; the other
             // animated views read the same file.
-            InputStream in = m_MainAC.getAssets().open("runingcat_png/sprite_1.png");
-            Drawable d = Drawable.createFromStream(in, null);
-            in.close();
+            Drawable d = loadSpriteDrawable();
             m_AlphaView.setBackground(d);
             m_AlphaView.setScaleType(ImageView.ScaleType.FIT_XY);
             int w = (int)(ANIM_UI_WIDTH * m_Metrics.density);
@@ -454,9 +452,7 @@ public class XlPlayVideo{
     void addScaleBtn(){
         try {
             m_ScaleView = new ImageView(m_MainAC);
-            InputStream in = m_MainAC.getAssets().open("runingcat_png/sprite_1.png");
-            Drawable d = Drawable.createFromStream(in, null);
-            in.close();
+            Drawable d = loadSpriteDrawable();
             m_ScaleView.setBackground(d);
             m_ScaleView.setScaleType(ImageView.ScaleType.FIT_XY);
             int h = (int)(ANIM_UI_HEIGHT * m_Metrics.density);
@@ -476,9 +472,7 @@ public class XlPlayVideo{
     void addRotateBtn(){
         try {
             m_RotateView = new ImageView(m_MainAC);
-            InputStream in = m_MainAC.getAssets().open("runingcat_png/sprite_1.png");
-            Drawable d = Drawable.createFromStream(in, null);
-            in.close();
+            Drawable d = loadSpriteDrawable();
             m_RotateView.setBackground(d);
             m_RotateView.setScaleType(ImageView.ScaleType.FIT_XY);
             int h = (int)(ANIM_UI_HEIGHT * m_Metrics.density);
@@ -499,9 +493,7 @@ public class XlPlayVideo{
     void addTranslateBtn(){
         try {
             m_TranslateView = new ImageView(m_MainAC);
-            InputStream in = m_MainAC.getAssets().open("runingcat_png/sprite_1.png");
-            Drawable d = Drawable.createFromStream(in, null);
-            in.close();
+            Drawable d = loadSpriteDrawable();
             m_TranslateView.setBackground(d);
             m_TranslateView.setScaleType(ImageView.ScaleType.FIT_XY);
             int h = (int)(ANIM_UI_HEIGHT * m_Metrics.density);
@@ -520,6 +512,16 @@ public class XlPlayVideo{
         
     }
     
+    /**
+     * The image that the single-image animated views show, decoded anew for each view. The asset
+     * stream is closed again.
+     */
+    Drawable loadSpriteDrawable() throws IOException {
+        try (InputStream in = m_MainAC.getAssets().open("runingcat_png/sprite_1.png")) {
+            return Drawable.createFromStream(in, null);
+        }
+    }
+
     /**
      * The count is static and rises by one per tick up to 100, so it holds at 100 after 100
      * seconds. Stop resets it to 0.
